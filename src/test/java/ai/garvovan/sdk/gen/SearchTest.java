@@ -2,6 +2,7 @@ package ai.garvovan.sdk.gen;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import ai.garvovan.agentic.skill.v1.PushSkillRequest;
 import ai.garvovan.commons.apiresource.UpdateVisibilityInput;
 
 import java.util.List;
@@ -25,6 +26,7 @@ class SearchTest extends StandInTest {
         client.agent.updateVisibility(UpdateVisibilityInput.newBuilder()
             .setResourceId(shared.getMetadata().getId()).setIsPublic(true).build());
         client.mcpServer.create(McpServerInput.builder().name("Alpha tools").org("acme").build());
+        client.skill.push(PushSkillRequest.newBuilder().setOrg("acme").setName("Beta notes").build());
 
         assertEquals(List.of("alpha", "beta", "gamma"), slugs(client.agent.list(ListParams.builder().org("acme").build())));
         assertEquals(List.of("alpha", "beta", "gamma", "shared"),
@@ -32,6 +34,7 @@ class SearchTest extends StandInTest {
         assertEquals(List.of("hidden"), slugs(client.agent.list(ListParams.builder().org("globex").excludePublic(true).build())));
         assertEquals(List.of("gamma"), slugs(client.agent.list(ListParams.builder().org("acme").query("mm").build())));
         assertEquals(List.of("alpha-tools"), slugs(client.mcpServer.list(ListParams.builder().query("alpha").build())));
+        assertEquals(List.of("beta-notes"), slugs(client.skill.list(ListParams.builder().query("beta").build())));
 
         var page = client.agent.list(ListParams.builder().org("acme").page(Page.of(2, 2)).build());
         assertEquals(List.of("gamma"), slugs(page));
